@@ -60,6 +60,7 @@ public class StoryInfoFragment extends Fragment {
         super.onAttach(activity);
         // The host must be a HomeActivity; the cast throws for any other activity.
         rootActivity = (HomeActivity) activity;
+        myDb = rootActivity.getDatabaseHelper();
     }
 
     @Override
@@ -115,6 +116,7 @@ public class StoryInfoFragment extends Fragment {
                 }
             }
         });
+        updateBroadCast();
         return root;
     }
 

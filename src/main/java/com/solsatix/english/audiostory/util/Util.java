@@ -103,9 +103,7 @@ public class Util {
 
             String input = getEndString(userModel.getAccessToken(), key, rand, lengthRand);
 
-            key = Util.encryptMD5(input);
-
-            modelEncript.setEncryptData(key);
+            modelEncript.setEncryptData(Util.encryptMD5(input));
 
         } catch (Exception e) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();

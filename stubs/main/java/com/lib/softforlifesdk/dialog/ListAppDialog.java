@@ -1,0 +1,49 @@
+package com.lib.softforlifesdk.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+/**
+ * Plain stand-in for the maker's SDK app-promotion dialog (not served by any registry): it shows
+ * the given message and a close button.
+ */
+public class ListAppDialog extends DialogFragment {
+    int appId;
+    int language;
+    String message;
+    Boolean isFinistRoot = true;
+
+    public ListAppDialog() {
+    }
+
+    public ListAppDialog(int appId, int language, String message) {
+        this.appId = appId;
+        this.language = language;
+        this.message = message;
+    }
+
+    /**
+     * Whether closing the dialog should also finish the host activity.
+     */
+    public void setIsFinistRoot(Boolean isFinistRoot) {
+        this.isFinistRoot = isFinistRoot;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(getActivity())
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (isFinistRoot && getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+}
