@@ -141,12 +141,13 @@ public class GiftCodeDialog extends DialogFragment {
                             int resultCode = data.getInt("resultCode");
                             String message = data.getString("message");
                             if (resultCode == 1) {
-                                // coin is read only on success. The new balance is the one loaded
-                                // in initView plus the grant: 500 + 100 gives 600.
+                                // coin is read only on success. The new balance is the saved one
+                                // plus the grant: 500 + 100 gives 600.
                                 int coin=data.getInt("coin");
                                 // The field is cleared only on success, so a rejected code stays
                                 // in place to be corrected.
                                 edGiftCode.setText("");
+                                user.getUserInfo(rootActivity);
                                 rootActivity.updateCoin(user.getCoin()+coin);
                             }
                             // The server's message is shown for both success and rejection. A
