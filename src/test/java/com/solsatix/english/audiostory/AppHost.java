@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubserver.StoryServer;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
     static StoryServer server;
     static int accounts = 0;
+    static AudioService lastAudioService;
 
     public AudioService audioService;
     public DownloadService downloadService;
@@ -56,15 +58,24 @@ public class AppHost {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Creates both services and registers their binders for bindService. */
-    public AppHost registerServices() {
+    /**
+     * Creates both services and registers their binders for bindService. The previous test's
+     * audio service is stopped first, as Android would destroy it with its process.
+     */
+    public AppHost registerServices() throws Exception {
+        if (lastAudioService != null) {
+            Field isStop = AudioService.class.getDeclaredField("isStop");
+            isStop.setAccessible(true);
+            isStop.set(lastAudioService, true);
+        }
         HomeActivity.myDb = null;
         AudioService.mediaplay = null;
         audioService = Robolectric.buildService(AudioService.class).create().get();
+        lastAudioService = audioService;
         downloadService = Robolectric.buildService(DownloadService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), AudioService.class),
                 new ComponentName(app(), AudioService.class), audioService.onBind(null));
-        shadowOf(app()).setComponentNameAndServiceForBindService(
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(new Intent(app(), DownloadService.class),
                 new ComponentName(app(), DownloadService.class), downloadService.onBind(null));
         return this;
     }

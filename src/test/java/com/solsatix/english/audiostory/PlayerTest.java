@@ -1,12 +1,9 @@
 package com.solsatix.english.audiostory;
 
-import android.app.Application;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,14 +18,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowPausedSystemClock;
 
 import java.time.Duration;
 
@@ -43,20 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Jobs 8 and 9: playing a scene (SceneDetailFragment with AudioService) and the PlayButtonReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlayerTest.DeviceSleep.class)
 public class PlayerTest {
-    @Implements(SystemClock.class)
-    public static class DeviceSleep extends ShadowPausedSystemClock {
-        @Implementation
-        protected static void sleep(long ms) {
-            try {
-                Thread.sleep(ms);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
     AppHost host;
     HomeActivity activity;
 
@@ -66,9 +45,6 @@ public class PlayerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         AppHost.startServer();
         host = new AppHost().registerServices();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioService.class),
-                new ComponentName(app, AudioService.class), host.audioService.onBind(null));
         AppHost.grantStorage();
         activity = host.launch();
     }

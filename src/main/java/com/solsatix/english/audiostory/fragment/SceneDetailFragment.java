@@ -391,11 +391,11 @@ public class SceneDetailFragment extends MyFragment {
                     mediaPlayer=myBind.getMediaPlay();
                 }else{
                     myBind.setCurrScene(currScene);
-                    prepareAudio();
+                    if(currScene.getType()!=1) prepareAudio();
                 }
             }else{
                 myBind.setCurrScene(currScene);
-                prepareAudio();
+                if(currScene.getType()!=1) prepareAudio();
             }
         }
 
