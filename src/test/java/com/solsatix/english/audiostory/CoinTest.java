@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -291,6 +292,7 @@ public class CoinTest {
         ListView list = openApps();
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Word Game", text(list.getChildAt(0), R.id.tvTitle));
+        AppHost.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.imgIcon)).getDrawable() != null);
         TextView action = (TextView) action(list, 0);
         assertEquals(str(R.string.instal), action.getText().toString());
         action.performClick();
