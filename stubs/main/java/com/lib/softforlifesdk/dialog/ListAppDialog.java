@@ -25,7 +25,7 @@ public class ListAppDialog extends DialogFragment {
     }
 
     /**
-     * Whether closing the dialog should also finish the host activity.
+     * Kept for the caller; the stand-in shows no app list whose close could finish the host.
      */
     public void setIsFinistRoot(Boolean isFinistRoot) {
         this.isFinistRoot = isFinistRoot;
@@ -37,13 +37,5 @@ public class ListAppDialog extends DialogFragment {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .create();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (isFinistRoot && getActivity() != null) {
-            getActivity().finish();
-        }
     }
 }
