@@ -16,6 +16,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
@@ -40,6 +41,7 @@ public final class StoryServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private final StoryApi api;
+    private volatile CountDownLatch audioHold;
 
     private StoryServer(HttpServer http, ExecutorService executor, StoryApi api) {
         this.http = http;
@@ -80,6 +82,17 @@ public final class StoryServer {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
     }
 
+    /** Until {@link #releaseAudio()}, audio answers stop after their first kilobyte, as on a slow network. */
+    public void holdAudio() {
+        audioHold = new CountDownLatch(1);
+    }
+
+    public void releaseAudio() {
+        CountDownLatch hold = audioHold;
+        audioHold = null;
+        if (hold != null) hold.countDown();
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
@@ -92,7 +105,7 @@ public final class StoryServer {
             if (path != null && path.startsWith("/audio/") && name.endsWith(".mp3")) {
                 Integer sceneId = parseInt(name.substring(0, name.length() - 4));
                 if (sceneId != null && api.hasScene(sceneId)) {
-                    send(exchange, 200, "audio/wav", tone(sceneId));
+                    sendAudio(exchange, tone(sceneId), audioHold);
                     return;
                 }
             } else if (path != null && path.startsWith("/avatar/") && name.endsWith(".png")) {
@@ -141,6 +154,22 @@ public final class StoryServer {
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
+        out.close();
+    }
+
+    private static void sendAudio(HttpExchange exchange, byte[] body, CountDownLatch hold)
+            throws IOException, InterruptedException {
+        if (hold == null) {
+            send(exchange, 200, "audio/wav", body);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body, 0, 1024);
+        out.flush();
+        hold.await();
+        out.write(body, 1024, body.length - 1024);
         out.close();
     }
 

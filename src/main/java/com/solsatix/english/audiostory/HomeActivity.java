@@ -67,6 +67,7 @@ public class HomeActivity extends FragmentActivity {
             MENU_ACTIVE_DOWNLOAD = 5, MENU_STAGE = 10;
 
     ListStoryFragment homeFragment;
+    BuyCoinDialog buyCoinDialog;
     UserModel user = new UserModel();
     DownloadService.DownloadBind downloadBinder;
     Boolean isConectedService = false;
@@ -291,7 +292,7 @@ public class HomeActivity extends FragmentActivity {
                 if (paid) {
                     activity.reportPurchase(requestCode, productId);
                 } else {
-                    Util.showShortToast(activity, "Purchase not paid, no coin added");
+                    activity.showPurchaseOutcome(requestCode, "Purchase not paid, no coin added");
                 }
             }
         });
@@ -308,10 +309,10 @@ public class HomeActivity extends FragmentActivity {
                             if (requestCode == UrlHelper.REQUEST_BILLING && data.getInt("errorCode") == 0) {
                                 updateCoin(data.getInt("coin"));
                             }
-                            Util.showShortToast(HomeActivity.this, data.getString("message"));
+                            showPurchaseOutcome(requestCode, data.getString("message"));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Util.showShortToast(HomeActivity.this, getString(R.string.error));
+                            showPurchaseOutcome(requestCode, getString(R.string.error));
                         }
                     }
                 });
@@ -322,7 +323,7 @@ public class HomeActivity extends FragmentActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Util.showShortToast(HomeActivity.this, getString(R.string.error));
+                        showPurchaseOutcome(requestCode, getString(R.string.error));
                     }
                 });
             }
@@ -330,10 +331,30 @@ public class HomeActivity extends FragmentActivity {
         UserModel buyer = new UserModel();
         buyer.getUserInfo(this);
         if (requestCode == UrlHelper.REQUEST_BILLING) {
+            buyCoinDialog.showLoading();
             UserConnect.addCoinByBilling("" + buyer.getUserId(), productId, listener);
         } else if (requestCode == UrlHelper.REQUEST_ACTIVE_DOWNLOAD) {
             UserConnect.activeDownload("" + buyer.getUserId(), listener);
         }
+    }
+
+    /**
+     * Toasts a purchase's outcome; a coin pack's also replaces the progress in the Buy coin dialog.
+     */
+    void showPurchaseOutcome(int requestCode, String message) {
+        if (requestCode == UrlHelper.REQUEST_BILLING) {
+            buyCoinDialog.hideLoading(message);
+        }
+        Util.showShortToast(this, message);
+    }
+
+    /**
+     * A screen's setTitle names the page it shows, in place of the subtitle changeFragment set.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        getActionBar().setSubtitle(title);
     }
 
     @Override
@@ -366,7 +387,8 @@ public class HomeActivity extends FragmentActivity {
                 changeFragment(new FreeCoinFragment(), getString(R.string.app_name), "Free coin");
                 return true;
             case MENU_BUY_COIN:
-                new BuyCoinDialog().show(getSupportFragmentManager(), "buyCoin");
+                buyCoinDialog = new BuyCoinDialog();
+                buyCoinDialog.show(getSupportFragmentManager(), "buyCoin");
                 return true;
             case MENU_ACTIVE_DOWNLOAD:
                 new ActiveDownloadDialog().show(getSupportFragmentManager(), "activeDownload");

@@ -41,6 +41,7 @@ public class AppHost {
             server = StoryServer.start();
         }
         server.useAsHttpProxy();
+        server.releaseAudio();
     }
 
     static Application app() {

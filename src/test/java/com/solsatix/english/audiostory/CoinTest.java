@@ -351,7 +351,9 @@ public class CoinTest {
         launch(true);
         menu(HomeActivity.MENU_BUY_COIN);
         String unpaid = "Purchase not paid, no coin added";
-        assertEquals(unpaid, tap(shown(BuyCoinDialog.class).getView().findViewById(R.id.lnPack1000)));
+        View buyCoin = shown(BuyCoinDialog.class).getView();
+        assertEquals(unpaid, tap(buyCoin.findViewById(R.id.lnPack1000)));
+        assertEquals(unpaid, text(buyCoin, R.id.tvMessage));
         menu(HomeActivity.MENU_ACTIVE_DOWNLOAD);
         assertEquals(unpaid, tap(activity.getSupportFragmentManager().findFragmentByTag("activeDownload").getView().findViewById(R.id.tvActive)));
         assertEquals(100, user().getCoin());
@@ -365,7 +367,15 @@ public class CoinTest {
         Billing.setPaidForTest(true);
         try {
             menu(HomeActivity.MENU_BUY_COIN);
-            assertEquals("You bought 1000 coins", tap(shown(BuyCoinDialog.class).getView().findViewById(R.id.lnPack1000)));
+            View buyCoin = shown(BuyCoinDialog.class).getView();
+            int toasts = ShadowToast.shownToastCount();
+            buyCoin.findViewById(R.id.lnPack1000).performClick();
+            assertEquals(str(R.string.inprogress), text(buyCoin, R.id.tvMessage));
+            assertEquals(View.VISIBLE, buyCoin.findViewById(R.id.prPending).getVisibility());
+            AppHost.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("You bought 1000 coins", ShadowToast.getTextOfLatestToast());
+            assertEquals("You bought 1000 coins", text(buyCoin, R.id.tvMessage));
+            assertEquals(View.GONE, buyCoin.findViewById(R.id.prPending).getVisibility());
             assertEquals(1100, user().getCoin());
             assertEquals(1100, serverCoin());
             assertEquals("1100 Coin", shownCoin());

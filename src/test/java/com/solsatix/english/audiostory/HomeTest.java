@@ -107,6 +107,9 @@ public class HomeTest {
         }
         ListView scenes = page.findViewById(R.id.lvScene);
         assertEquals(2, scenes.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        assertEquals("The Baker's Secret", activity.getActionBar().getSubtitle());
+        assertEquals(activity.getString(R.string.app_name), activity.getActionBar().getTitle());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +68,10 @@ public class SceneTest {
     ListView openStory(int card, String intro) throws Exception {
         HomeTest.showGrid(activity).getChildAt(card).performClick();
         ShadowLooper.idleMainLooper();
+        return page(intro);
+    }
+
+    ListView page(String intro) {
         ViewPager pager = activity.findViewById(R.id.vpListStory);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -181,32 +186,44 @@ public class SceneTest {
     }
 
     @Test
-    public void downloadingAFreeSceneSavesTheAudioAndMarksItDownloaded() throws Exception {
+    public void downloadingScenesSavesTheirAudioAndEachNotificationCancelsItsOwn() throws Exception {
         signIn();
-        final ListView scenes = openStory(0, "A windy morning");
-        assertEquals(R.drawable.download, iconRes(icon(scenes, 0)));
-        icon(scenes, 0).performClick();
+        final ListView kite = openStory(0, "A windy morning");
+        final ListView lighthouse = page("One long stormy");
+        assertEquals(R.drawable.download, iconRes(icon(kite, 0)));
+        AppHost.server.holdAudio();
+        icon(kite, 0).performClick();
         waitForNotification(101);
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.downloadStarted), ShadowToast.getTextOfLatestToast());
+        icon(lighthouse, 0).performClick();
+        waitForNotification(201);
+        FrameLayout shade = new FrameLayout(activity);
+        notifications().getNotification(101).contentView.apply(activity, shade).findViewById(R.id.imgCancel).performClick();
+        host.deliverStartedServices();
+        assertNull(notifications().getNotification(101));
+        assertEquals(201, activity.getDownloadBinder().getListDownload().get(0).getId());
+        AppHost.server.releaseAudio();
         AppHost.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return icon(scenes, 0).getVisibility() == View.GONE;
+                return dbScene(2, 0).getStatus() == 1;
             }
         });
+        assertEquals(0, dbScene(1, 0).getStatus());
+        icon(kite, 0).performClick();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getDownloadBinder().getListDownload().isEmpty();
+            }
+        });
+        assertNull(notifications().getNotification(101));
+        assertNull(notifications().getNotification(201));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, icon(kite, 0).getVisibility());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "solsatix.audio.book/audio/101.mp3").length() > 8000);
         assertEquals(1, dbScene(1, 0).getStatus());
-    }
-
-    @Test
-    public void clearingADownloadCancelsItsNotificationAndDropsIt() throws Exception {
-        signIn();
-        icon(openStory(1, "One long stormy"), 0).performClick();
-        waitForNotification(201);
-        host.deliver(new Intent(activity, DownloadService.class).setAction("clear").putExtra("sceneId", 201));
-        assertNull(notifications().getNotification(201));
-        assertTrue(activity.getDownloadBinder().getListDownload().isEmpty());
     }
 
     @Test

@@ -101,7 +101,7 @@ public class DownloadService extends Service {
                             e.printStackTrace();
                         }
 
-                        for (SceneModel sm : DownloadService.this.listSong) {
+                        for (SceneModel sm : new ArrayList<>(DownloadService.this.listSong)) {
                             sm.getRemoteView().setTextViewText(R.id.tvDuration, sm.getProgress()+"");
                             sm.getRemoteView().setProgressBar(R.id.sbSongProgressBar,100,sm.getProgress(),false);
 
@@ -172,7 +172,7 @@ public class DownloadService extends Service {
             ic.putExtra("sceneId",scene.getId());
             ic.setAction("clear");
 
-            PendingIntent pic = PendingIntent.getService(DownloadService.this.getApplicationContext(), 0, ic, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pic = PendingIntent.getService(DownloadService.this.getApplicationContext(), scene.getId(), ic, PendingIntent.FLAG_UPDATE_CURRENT);
             rv.setOnClickPendingIntent(R.id.imgCancel, pic);
 
             notifyMangager=(NotificationManager)  DownloadService.this.getSystemService(NOTIFICATION_SERVICE);
@@ -197,6 +197,7 @@ public class DownloadService extends Service {
 
             // A scene already in the list is not downloaded a second time.
             if(!listSong.contains(s)){
+                s.setCancel(false);
                 song=s;
                 listSong.add(s);
 
