@@ -10,17 +10,12 @@ import android.support.v4.app.DialogFragment;
  * the given message and a close button.
  */
 public class ListAppDialog extends DialogFragment {
-    int appId;
-    int language;
     String message;
-    Boolean isFinistRoot = true;
 
     public ListAppDialog() {
     }
 
     public ListAppDialog(int appId, int language, String message) {
-        this.appId = appId;
-        this.language = language;
         this.message = message;
     }
 
@@ -28,7 +23,6 @@ public class ListAppDialog extends DialogFragment {
      * Kept for the caller; the stand-in shows no app list whose close could finish the host.
      */
     public void setIsFinistRoot(Boolean isFinistRoot) {
-        this.isFinistRoot = isFinistRoot;
     }
 
     @Override
