@@ -82,7 +82,10 @@ public final class StoryServer {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
     }
 
-    /** Until {@link #releaseAudio()}, audio answers stop after their first kilobyte, as on a slow network. */
+    /**
+     * Until {@link #releaseAudio()}, audio answers carry no length and stop after their first
+     * kilobyte, as a streaming server's on a slow network.
+     */
     public void holdAudio() {
         audioHold = new CountDownLatch(1);
     }
@@ -164,7 +167,7 @@ public final class StoryServer {
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, 0);
         OutputStream out = exchange.getResponseBody();
         out.write(body, 0, 1024);
         out.flush();

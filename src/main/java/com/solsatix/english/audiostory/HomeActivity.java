@@ -89,7 +89,9 @@ public class HomeActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The screens take their stories and scenes from the one that opens them and cannot be
+        // rebuilt from saved state, so a recreated activity starts again at the home screen.
+        super.onCreate(null);
         setContentView(R.layout.activity_home);
         if (myDb == null) {
             myDb = new DataBaseHelper(getApplicationContext());

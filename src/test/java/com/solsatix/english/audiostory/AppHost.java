@@ -35,6 +35,7 @@ public class AppHost {
 
     public AudioService audioService;
     public DownloadService downloadService;
+    public ActivityController<HomeActivity> controller;
 
     public static void startServer() throws Exception {
         if (server == null) {
@@ -96,7 +97,7 @@ public class AppHost {
     }
 
     public HomeActivity launch() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
         deliverStartedServices();
         ShadowLooper.idleMainLooper();
         return controller.get();

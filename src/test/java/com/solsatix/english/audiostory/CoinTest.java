@@ -287,7 +287,7 @@ public class CoinTest {
     }
 
     @Test
-    public void installedAndRatedAppsEarnCoinsAndLeaveTheList() throws Exception {
+    public void anInstalledAppEarnsCoinsThenWaitsForTheKeepReward() throws Exception {
         launch(true);
         ListView list = openApps();
         assertEquals(2, list.getAdapter().getCount());
@@ -308,23 +308,12 @@ public class CoinTest {
         assertEquals("com.example.wordgame", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
         long saved = activity.getSharedPreferences("save_data", 0).getLong("app11", 0);
         assertTrue(Math.abs(System.currentTimeMillis() - saved) < 60000);
-
-        action = (TextView) action(list, 0);
-        assertEquals(str(R.string.rateApp), action.getText().toString());
-        action.performClick();
-        assertEquals("https://play.google.com/store/apps/details?id=com.example.wordgame",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        backFromStore();
-        assertEquals(str(R.string.getCoin), text(list.getChildAt(0), R.id.tvAction));
-        assertEquals("You received 30 coins", tap(action(list, 0)));
-        assertEquals(160, user().getCoin());
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Quick Quiz", text(action(list, 0).getRootView(), R.id.tvTitle));
+        assertEquals(View.GONE, action(list, 0).getVisibility());
+        assertEquals("Keep app in 2 day to gain 60 Coin", text(list.getChildAt(0), R.id.tvInfo));
     }
 
     @Test
-    public void keepRewardOnlyAfterTwoDaysSinceTheInstall() throws Exception {
+    public void keepRewardOnlyAfterTwoDaysThenRatingEarnsCoinsAndLeavesTheList() throws Exception {
         launch(true);
         installWordGame();
         post("addCoinByFree", "app_id=11&type=5&user_id=" + user().getUserId());
@@ -343,7 +332,20 @@ public class CoinTest {
         assertEquals(str(R.string.getCoin), text(list.getChildAt(0), R.id.tvAction));
         assertEquals("You received 60 coins", tap(action(list, 0)));
         assertEquals(190, user().getCoin());
-        assertEquals(str(R.string.rateApp), text(action(list, 0).getRootView(), R.id.tvAction));
+        assertEquals("com.example.wordgame", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+        TextView action = (TextView) action(list, 0);
+        assertEquals(str(R.string.rateApp), action.getText().toString());
+        action.performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.wordgame",
+                shadowOf(activity).getNextStartedActivity().getDataString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        backFromStore();
+        assertEquals(str(R.string.getCoin), text(list.getChildAt(0), R.id.tvAction));
+        assertEquals("You received 30 coins", tap(action(list, 0)));
+        assertEquals(220, user().getCoin());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Quick Quiz", text(action(list, 0).getRootView(), R.id.tvTitle));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.solsatix.english.audiostory;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,6 +112,23 @@ public class HomeTest {
         pager.setCurrentItem(2);
         assertEquals("The Baker's Secret", activity.getActionBar().getSubtitle());
         assertEquals(activity.getString(R.string.app_name), activity.getActionBar().getTitle());
+    }
+
+    @Test
+    public void rotatingKeepsTheStoryPagerAndARecreatedActivityStartsAtHome() throws Exception {
+        AppHost.grantStorage();
+        HomeActivity activity = host.launch();
+        showGrid(activity).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.controller.configurationChange(landscape);
+        assertSame(activity, host.controller.get());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.vpListStory)).getCurrentItem());
+        host.controller.recreate();
+        HomeActivity recreated = host.controller.get();
+        assertEquals(4, showGrid(recreated).getAdapter().getItemCount());
+        assertEquals(0, recreated.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     @Test

@@ -105,7 +105,7 @@ public class MessageTest {
     static UserModel signIn() {
         UserModel user = new UserModel();
         user.setName("Ann Reader");
-        user.setEmail(AppHost.addGoogleAccount());
+        user.setEmail("ann+" + AppHost.addGoogleAccount());
         user.setDeviceId("device1");
         user.setType(1);
         assertEquals(0, SignInConnection.getNewDataFromJsonObject(
@@ -184,6 +184,9 @@ public class MessageTest {
     public void signInAndTheDbUpdateFillTheModels() throws Exception {
         UserModel user = signIn();
         assertTrue(user.getUserId() > 0);
+        Reply again = new Reply();
+        SignInConnection.singinNew(RuntimeEnvironment.getApplication(), user, again);
+        assertEquals(user.getUserId(), again.await().data.getJSONObject("user").getInt("userId"));
         assertEquals(100, user.getCoin());
         assertEquals("INV" + user.getUserId(), user.getInvitedCode());
         assertEquals(32, user.getAccessToken().length());

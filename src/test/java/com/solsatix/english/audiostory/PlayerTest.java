@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.solsatix.english.audiostory.receiver.PlayButtonReceiver;
 import com.solsatix.english.audiostory.service.AudioService;
+import com.solsatix.english.audiostory.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +145,8 @@ public class PlayerTest {
         assertFalse(playing());
         tap("com.update.play.button");
         assertTrue(playing());
+        host.controller.pause().resume();
+        ShadowLooper.idleMainLooper();
         tap("com.update.play.clear");
         assertFalse(notified());
         assertFalse(playing());
@@ -152,6 +155,24 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper();
         tap("com.update.play.clear");
         assertNull(AudioService.mediaplay);
+    }
+
+    @Test
+    public void aTrackEndingAfterTheScreenIsLeftNoLongerPagesIt() throws Exception {
+        ViewPager pager = openScene(0);
+        waitPlaying(true);
+        activity.findViewById(R.id.btnBackHome).performClick();
+        ShadowLooper.idleMainLooper();
+        idle(3500);
+        assertFalse(playing());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void timesOverAnHourPadTheirMinutes() {
+        assertEquals("1:05:09", Util.milliSecondsToTimer(3909000));
+        assertEquals("1:05:09", host.audioService.milliSecondsToTimer(3909000));
+        assertEquals("5:09", Util.milliSecondsToTimer(309000));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.solsatix.english.audiostory.dialog.UnLockDialog;
 import com.solsatix.english.audiostory.fragment.DownloadingFragment;
 import com.solsatix.english.audiostory.service.DownloadService;
+import com.solsatix.english.audiostory.util.Util;
 import com.solsatix.english.model.SceneModel;
 import com.solsatix.english.model.UserModel;
 
@@ -227,6 +228,47 @@ public class SceneTest {
     }
 
     @Test
+    public void aDownloadTheServerRefusesShowsAnErrorAndStartsNothing() throws Exception {
+        UserModel user = signIn();
+        ListView kite = openStory(0, "A windy morning");
+        user.setUserId(9999);
+        user.saveUserInfor(activity);
+        icon(kite, 0).performClick();
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(activity.getDownloadBinder().getListDownload().isEmpty());
+        assertNull(notifications().getNotification(101));
+    }
+
+    @Test
+    public void scenesQueuedTogetherEachDownloadAndAFailedOneLeavesTheList() throws Exception {
+        activity = host.launch();
+        HomeTest.showGrid(activity);
+        final DownloadService.DownloadBind binder = activity.getDownloadBinder();
+        SceneModel[] scenes = {dbScene(1, 0), dbScene(2, 0), dbScene(1, 1)};
+        scenes[2].setAudioUrl(Util.encryptString(scenes[2].getAudioUrl().replace("102", "999")));
+        for (SceneModel scene : scenes) {
+            binder.downloadFile(scene);
+        }
+        for (SceneModel scene : scenes) {
+            binder.showNotify(scene);
+        }
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return binder.getListDownload().isEmpty();
+            }
+        });
+        assertEquals(1, dbScene(1, 0).getStatus());
+        assertEquals(1, dbScene(2, 0).getStatus());
+        assertEquals(0, dbScene(1, 1).getStatus());
+    }
+
+    @Test
     public void theDownloadsScreenTabsSwitchBetweenDownloadedAndDownloading() throws Exception {
         activity = host.launch();
         HomeTest.showGrid(activity);
@@ -255,5 +297,22 @@ public class SceneTest {
         activity.findViewById(R.id.btnSuggestApp).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, suggest.getVisibility());
+
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(DownloadingFragment.UPDATE_DOWNLOADING)).isEmpty());
+        AppHost.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().startsWith(DownloadingFragment.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
     }
 }

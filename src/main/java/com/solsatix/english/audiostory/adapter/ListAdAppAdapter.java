@@ -310,9 +310,8 @@ public class ListAdAppAdapter extends BaseAdapter {
                                 PackageManager pm = mContext.getPackageManager();
                                 switch (app.getStatus()) {
                                     case 4:
-                                        // status 4 -> get coin install
+                                        // status 4 -> get coin install, then keep the app
                                         app.setStatus(1);
-                                        app.setStatus(2);
                                         break;
 
                                     case 5:
@@ -336,12 +335,14 @@ public class ListAdAppAdapter extends BaseAdapter {
                                 notifyDataSetChanged();
                                 try {
 
-                                    // The coin update below runs only if launching the app
-                                    // succeeds; any exception here skips saving the new total.
+                                    // The app is launched only if it is still installed with a
+                                    // launcher activity; the new total is saved either way.
                                     Intent mIntent = pm.getLaunchIntentForPackage(app.getPackagename());
-                                    mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    mContext.startActivity(mIntent);
+                                    if (mIntent != null) {
+                                        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                                        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        mContext.startActivity(mIntent);
+                                    }
                                     int curCoin = data.getInt("coin");
                                     //get coin
                                     holder.tvAction.setVisibility(View.GONE);

@@ -163,6 +163,11 @@ public class SceneAdapter extends BaseAdapter {
 							@Override
 							public void connectSucessfull(JSONObject object)
 									throws JSONException {
+								// Only resultCode 1 allows the download; a denial is shown as an error.
+								if (object.getInt("resultCode") != 1) {
+									connectError();
+									return;
+								}
 								handler.post(new Runnable() {
 
 									@Override
@@ -174,7 +179,6 @@ public class SceneAdapter extends BaseAdapter {
 									}
 								});
 								interact.downloadScene(scene);
-								object.getInt("resultCode");
 							}
 
 							@Override

@@ -7,6 +7,7 @@ import com.solsatix.english.audiostory.util.ApiHelper;
 import com.solsatix.english.audiostory.util.Util;
 import com.solsatix.english.model.UserModel;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,11 +65,11 @@ public class SignInConnection {
 					return "name";
 				}
 			});
-			// Only the name is form-encoded as UTF-8; for example "A B" becomes "name=A+B". The
-			// email, device_id and type are concatenated as they are.
+			// The name, email and device_id are form-encoded as UTF-8; for example "A B" becomes
+			// "name=A+B" and "a+b@x" becomes "email=a%2Bb%40x". The type is concatenated as it is.
 			String mName = URLEncodedUtils.format(nameValuePairs, "UTF-8");
-			String url = getMessage + mName + "&email=" + user.getEmail()
-					+ "&device_id=" + user.getDeviceId() + "&type="
+			String url = getMessage + mName + "&email=" + URLEncoder.encode(user.getEmail(), "UTF-8")
+					+ "&device_id=" + URLEncoder.encode(user.getDeviceId(), "UTF-8") + "&type="
 					+ user.getType();
 			String jsonString = Util.getJsonString(url);
 			JSONObject jsonObject = new JSONObject(jsonString);

@@ -74,15 +74,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * Copies the bundled .db assets only when checkDataBase cannot open the expected file.
      * getReadableDatabase runs first, so the helper's own database is created in the app's
-     * database directory before the copy. Copy failures are swallowed and never reach the caller.
+     * database directory before the copy. A failed copy reaches the caller as an IOException.
      */
     public void createDataBase() throws IOException {
         boolean checkIsExist = checkDataBase();
         if (!checkIsExist) {
             this.getReadableDatabase();
             try {
-                copyAssets();
+                if (!copyAssets()) {
+                    throw new IOException("Database asset not copied");
+                }
             } catch (Exception e) {
+                throw new IOException("Error copying database", e);
             }
         }
     }
@@ -97,7 +100,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             cursor = myDataBase
                     .rawQuery("select * from question where islove=1", null);
             if (cursor != null) {
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             }
 
         } catch (Exception e) {
@@ -177,6 +182,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         }
                     } catch (IOException e) {
                         Log.e("copyAssets Failed " + filename, e.toString());
+                        try {
+                            if (in != null) in.close();
+                            if (out != null) out.close();
+                        } catch (IOException closeError) {
+                        }
                     }
                     Log.e("copyAssets", "Finish copy " + checkStatusCoppy);
                 } else if (filename.endsWith(".db") && fileExist.exists()

@@ -82,6 +82,7 @@ public class SceneHelper {
                 listData.add(cl);
             }
         }
+        cursor.close();
 
         for (int i = 0; i < listData.size(); i++) {
             Log.e("Scene_", listData.get(i).getName());
@@ -107,6 +108,7 @@ public class SceneHelper {
                 listData.add(scene);
             }
         }
+        cursor.close();
 
         return listData;
     }
@@ -133,6 +135,7 @@ public class SceneHelper {
                 listSceneIdDowlaoded = listSceneIdDowlaoded + scene.getId() + "|";
             }
         }
+        cursor.close();
 
         return listSceneIdDowlaoded;
     }

@@ -47,6 +47,7 @@ public class StoryHelper {
 
             }
         }
+        cursor.close();
         return listStoryIdDowlaoded;
     }
 
@@ -134,6 +135,7 @@ public class StoryHelper {
                 listData.add(story);
             }
         }
+        cursor.close();
         return listData;
     }
 
@@ -160,6 +162,7 @@ public class StoryHelper {
                 listData.add(story);
             }
         }
+        cursor.close();
         return listData;
     }
 

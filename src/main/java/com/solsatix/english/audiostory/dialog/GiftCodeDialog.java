@@ -100,6 +100,7 @@ public class GiftCodeDialog extends DialogFragment {
                                 validCode();
                             } else {
                                 Util.showShortToast(rootActivity, R.string.inputGiftCode);
+                                tvMessage.setText(rootActivity.getString(R.string.inputGiftCode));
                                 isPending = false;
                                 prPending.setVisibility(View.GONE);
                             }

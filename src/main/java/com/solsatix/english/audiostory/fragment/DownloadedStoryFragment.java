@@ -41,6 +41,7 @@ public class DownloadedStoryFragment extends MyFragment {
     static Boolean isWaiting = false;
 
     LinearLayout lnMessage;
+    BroadcastReceiver broadcastReceiver;
 
     public DownloadedStoryFragment(){
     }
@@ -87,7 +88,7 @@ public class DownloadedStoryFragment extends MyFragment {
     }
 
     void updateBroadCast() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (myDb != null && listStory != null) {
@@ -102,5 +103,12 @@ public class DownloadedStoryFragment extends MyFragment {
         // The receiver is registered on the activity and matches only the shared
         // UPDATE_DOWNLOADING action.
         rootActivity.registerReceiver(broadcastReceiver, new IntentFilter(DownloadingFragment.UPDATE_DOWNLOADING));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver was registered with this view.
+        rootActivity.unregisterReceiver(broadcastReceiver);
     }
 }

@@ -34,6 +34,9 @@ public class DownloadingFragment extends Fragment {
     DownloadingAdapter adapter;
 
     Handler h = new Handler();
+    BroadcastReceiver broadcastReceiver;
+    /** The polling loop runs while it is this thread; onDestroyView clears it. */
+    volatile Thread updateThread;
 
     /**
      * This action string is also what DownloadedStoryFragment listens for, so senders must use
@@ -64,7 +67,7 @@ public class DownloadingFragment extends Fragment {
     }
 
     void updateBroadCast() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only redraws here; the list itself belongs to the binder and is changed there.
@@ -80,10 +83,10 @@ public class DownloadingFragment extends Fragment {
      * views may only be touched on the main thread.
      */
     void updateUI() {
-        new Thread(new Runnable() {
+        updateThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (updateThread == Thread.currentThread()) {
                     try {
                         Thread.sleep(1000);
                         if (listDowloading != null) {
@@ -109,9 +112,18 @@ public class DownloadingFragment extends Fragment {
                     }
                 }
             }
-        }).start();
+        });
+        updateThread.start();
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The receiver and the polling loop were started with this view.
+        rootActivity.unregisterReceiver(broadcastReceiver);
+        updateThread = null;
     }
 
 }

@@ -38,8 +38,10 @@ public class SceneDetailFragment extends MyFragment {
     List<SceneModel>listScene;
     int curPosition=0;
 
-    MediaPlayer mediaPlayer = new MediaPlayer();
-    Boolean isPrapared=false,isPlay=false,isUpdate=true;
+    // The service's shared player, taken once the service connects.
+    MediaPlayer mediaPlayer;
+    // Also read by the polling thread.
+    volatile Boolean isPrapared=false,isPlay=false,isUpdate=true;
     Thread updateThread;
     int seekToPosion=0;
     Boolean isConnectSuccess=false;
@@ -78,6 +80,10 @@ public class SceneDetailFragment extends MyFragment {
         super.onResume();
         isUpdate=true;
         createUpdateThread();
+        // This pairs with setOnPause(true) in onPause when the binding stayed connected.
+        if(myBind!=null) {
+            myBind.setOnPause(false);
+        }
 
         // If the service holds no player, this screen closes itself by popping the back stack.
         if(AudioService.mediaplay==null){
@@ -116,6 +122,10 @@ public class SceneDetailFragment extends MyFragment {
         // Setting isUpdate to false ends the polling loop after its current one-second sleep.
         rootActivity.unbindService(cnn);
         isUpdate=false;
+        // The shared player outlives this screen, so it no longer pages it when a track ends.
+        if(mediaPlayer!=null) {
+            mediaPlayer.setOnCompletionListener(null);
+        }
     }
 
     void initControl(View view){

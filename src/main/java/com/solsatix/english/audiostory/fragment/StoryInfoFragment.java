@@ -47,6 +47,7 @@ public class StoryInfoFragment extends Fragment {
      */
     Boolean isVisible = false,islLoadedScene=false;
     private DownloadService.DownloadBind downloadBinder;
+    BroadcastReceiver broadcastReceiver;
 
     /**
      * story must be non-null, because onCreateView reads its introduce, id and name directly.
@@ -121,11 +122,11 @@ public class StoryInfoFragment extends Fragment {
     }
 
     /**
-     * Each call registers another receiver for UPDATE_DOWNLOADING; it redraws the list only when
-     * myDb and listScene are both set.
+     * Registers the view's receiver for UPDATE_DOWNLOADING; it redraws the list only when myDb and
+     * listScene are both set. onDestroyView unregisters it.
      */
     void updateBroadCast() {
-        BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (myDb != null && listScene != null) {
@@ -134,6 +135,12 @@ public class StoryInfoFragment extends Fragment {
             }
         };
         rootActivity.registerReceiver(broadcastReceiver, new IntentFilter(DownloadingFragment.UPDATE_DOWNLOADING));
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootActivity.unregisterReceiver(broadcastReceiver);
     }
 
     /**

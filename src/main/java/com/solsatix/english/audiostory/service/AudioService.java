@@ -52,7 +52,8 @@ public class AudioService extends Service {
      */
     Boolean isUpdate = false;
 
-    Boolean isStop = false;
+    // Set on the main thread and read by the loop thread.
+    volatile Boolean isStop = false;
 
     MyBind mybind=new MyBind();
 
@@ -78,9 +79,15 @@ public class AudioService extends Service {
     public AudioService() {
     }
 
+    // The one call receiver, registered by the first plain start.
+    IncomingCallReceiver callr;
+
     // register Receiver when phone income call
     void registerRecerver(){
-        IncomingCallReceiver callr=new IncomingCallReceiver();
+        if(callr!=null){
+            return;
+        }
+        callr=new IncomingCallReceiver();
 
         registerReceiver(callr,new IntentFilter("android.intent.action.PHONE_STATE"));
     }
@@ -154,10 +161,13 @@ public class AudioService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent is ignored. An empty action is the plain start from the app and replaces
-        // the static player with a new one.
+        // the static player with a new one, releasing the old.
         if(intent!=null){
             String action=intent.getAction();
             if(action==null || action.equals("")){
+                if(mediaplay!=null){
+                    mediaplay.release();
+                }
                 mediaplay=new MediaPlayer();
                 registerRecerver();
                 updateThread();
@@ -199,7 +209,7 @@ public class AudioService extends Service {
         int sec = (int)((milliseconds % (1000 * 60 * 60)) % (1000 * 60) / 1000);
 
         String finalTimerString = "";
-        finalTimerString = (hr > 0 ? hr+":" : "") + min + ":";
+        finalTimerString = (hr > 0 ? hr+":" : "") + (hr > 0 && min < 10 ? "0" : "") + min + ":";
 
 // Prepending 0 to seconds if it is one digit
         if(sec < 10){

@@ -21,11 +21,13 @@ import com.solsatix.english.model.SceneModel;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -38,11 +40,12 @@ public class DownloadService extends Service {
     private SceneModel song;
     private DownloadBind binder=new DownloadBind();
     private NotificationManager notifyMangager;
-    private List<SceneModel>listSong=new ArrayList<>();
+    // Changed from the main thread, the refresh loop and the download workers.
+    private List<SceneModel>listSong=Collections.synchronizedList(new ArrayList<SceneModel>());
     /**
      * True means no refresh loop is running; downloadFile starts one when it sees true.
      */
-    Boolean isFinishDownload=true;
+    volatile Boolean isFinishDownload=true;
     public DownloadService() {
     }
 
@@ -204,10 +207,9 @@ public class DownloadService extends Service {
                 Thread thread=new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Log.e("call asyn","\ncall asyn____________^_^___________"+song.getName());
-
-                        // The worker takes the scene from the song field once, when it starts.
-                        SceneModel s =song;
+                        // The worker downloads the scene it was started for; song may already name a
+                        // later one.
+                        Log.e("call asyn","\ncall asyn____________^_^___________"+s.getName());
                         try {
                             String root = Environment.getExternalStorageDirectory().toString();
                             // The file goes to <external
@@ -216,9 +218,10 @@ public class DownloadService extends Service {
                             String dizinAudio=root+"/solsatix.audio.book/" +"audio" +"/";
                             File direct=new File(dizinAudio);
 
-                            // nothing to do if the audio folder can't be created
-                            if(!direct.exists() && !direct.mkdir()){
-                                return;
+                            // A download fails if the audio folder can't be created; mkdir comes
+                            // first, so two downloads starting together both see the folder.
+                            if(!direct.mkdir() && !direct.exists()){
+                                throw new IOException("No audio folder");
                             }
 
                             URL url=new URL(s.getAudioUrl());
@@ -240,8 +243,8 @@ public class DownloadService extends Service {
                             while ((count = input.read(data)) != -1) {
                                 total += count;
 
-                                // publishing the progress....
-                                s.setProgress((int) ((total * 100) / lenghtOfFile));
+                                // publishing the progress.... (0 while the server sends no length)
+                                s.setProgress(lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0);
 
                                 // writing data to file
                                 output.write(data, 0, count);
@@ -268,6 +271,8 @@ public class DownloadService extends Service {
                                     s.setStatus(1);
                                     // update scene is downloaded
                                     HomeActivity.myDb.getSceneHelper().updateDownloadedSceneData(s);
+                                    // Finished, also when the length was unknown.
+                                    s.setProgress(100);
                                 }
                             }
 
@@ -279,9 +284,10 @@ public class DownloadService extends Service {
                             input.close();
                         }
                         catch (Exception e){
-                            // On failure the notification is removed, but the scene stays in the
-                            // list.
+                            // On failure the scene leaves the list and its notification is removed.
+                            listSong.remove(s);
                             DownloadService.this.notifyMangager.cancel(s.getId());
+                            DownloadService.this.sendBroadcast(new Intent(DownloadingFragment.UPDATE_DOWNLOADING));
                             e.printStackTrace();
                         }
 

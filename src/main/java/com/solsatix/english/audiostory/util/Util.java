@@ -65,8 +65,9 @@ public class Util {
         if (hours > 0) {
             finalTimerString = hours + ":";
         }
-        if (minutes < 10) {
-            minutesString = minutes + "";
+        // Minutes are zero-padded only after hours, as in 1:05:09.
+        if (hours > 0 && minutes < 10) {
+            minutesString = "0" + minutes;
         } else {
             minutesString = "" + minutes;
         }
@@ -248,6 +249,8 @@ public class Util {
                     inputStream.close();
                 } catch (IOException e) {
                 }
+            }
+            if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
