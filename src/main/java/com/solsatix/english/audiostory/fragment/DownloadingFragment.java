@@ -90,22 +90,26 @@ public class DownloadingFragment extends Fragment {
                     try {
                         Thread.sleep(1000);
                         if (listDowloading != null) {
-                            for (int i = 0; i < listDowloading.size(); i++) {
-                                // A final copy is needed for the posted Runnable to capture it.
-                                final SceneModel data = listDowloading.get(i);
-                                h.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        // An exception from one row's holder is swallowed so the
-                                        // other rows still update. For example, progress 42 shows
-                                        // as "42 %".
-                                        try {
-                                            data.getHolder().tvProgress.setText(data.getProgress() + " %");
-                                            data.getHolder().prDowloading.setProgress(data.getProgress());
-                                        } catch (Exception ex) {
+                            // The binder changes the list on its own threads, so size and get
+                            // are read under the list's lock.
+                            synchronized (listDowloading) {
+                                for (int i = 0; i < listDowloading.size(); i++) {
+                                    // A final copy is needed for the posted Runnable to capture it.
+                                    final SceneModel data = listDowloading.get(i);
+                                    h.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // An exception from one row's holder is swallowed so the
+                                            // other rows still update. For example, progress 42 shows
+                                            // as "42 %".
+                                            try {
+                                                data.getHolder().tvProgress.setText(data.getProgress() + " %");
+                                                data.getHolder().prDowloading.setProgress(data.getProgress());
+                                            } catch (Exception ex) {
+                                            }
                                         }
-                                    }
-                                });
+                                    });
+                                }
                             }
                         }
                     } catch (Exception ex) {
