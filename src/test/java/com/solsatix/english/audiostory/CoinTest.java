@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-16: free coin screen, daily gift, invite, gift code, install/rate apps, buy coin, active download. */
+/** Free coin screen, daily gift, invite, gift code, install/rate apps, buy coin, active download. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinTest {
     AppHost host;

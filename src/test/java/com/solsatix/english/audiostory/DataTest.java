@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 21 and 22: the adapters and invite fragment, the asset copy, request signing, the opened
+ * The adapters and invite fragment, the asset copy, request signing, the opened
  * database, and the sync and stored-data rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

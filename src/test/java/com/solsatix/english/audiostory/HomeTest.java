@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1 to 4: the home grid, the stage filter, the story pager and the sign-in.
+ * The home grid, the stage filter, the story pager and the sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

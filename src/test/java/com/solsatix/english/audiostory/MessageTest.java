@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17 to 20: the remote message, the best-apps dialog, the transaction window, sign-in and
+ * The remote message, the best-apps dialog, the transaction window, sign-in and
  * db-update parsing, and ConnectSupport's error paths.
  */
 @RunWith(RobolectricTestRunner.class)

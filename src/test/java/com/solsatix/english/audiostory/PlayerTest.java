@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: playing a scene (SceneDetailFragment with AudioService) and the PlayButtonReceiver.
+ * Playing a scene (SceneDetailFragment with AudioService) and the PlayButtonReceiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 5 to 7: unlocking a scene, downloading a scene and the Downloads screen.
+ * Unlocking a scene, downloading a scene and the Downloads screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTest {
