@@ -174,7 +174,7 @@ public class MessageTest {
             gift.await();
         }
         Reply window = new Reply();
-        TransactionConnect.getListADAPP(1, 1, "0", "" + user.getUserId(), window);
+        TransactionConnect.getListTransaction(1, 1, "0", "" + user.getUserId(), window);
         JSONArray list = window.await().data.getJSONArray("listTransaction");
         assertEquals(1, list.length());
         assertEquals(50, list.getJSONObject(0).getInt("amount"));

@@ -84,8 +84,8 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
                 // without a rebind.
                 StoryModel story = listStory.get(i);
                 // The detail fragment gets the whole list and the index, not just this story.
-                StoryDetailFragment2 storyDiverFragment = new StoryDetailFragment2(listStory, i);
-                rootActivty.changeFragment(storyDiverFragment, rootActivty.getString(R.string.app_name), story.getName());
+                StoryDetailFragment2 storyDetailFragment = new StoryDetailFragment2(listStory, i);
+                rootActivty.changeFragment(storyDetailFragment, rootActivty.getString(R.string.app_name), story.getName());
             }
         });
 

@@ -22,7 +22,7 @@ public class SignInConnection {
 	/**
 	 * Base URL ending in "?", so a query string can be appended directly.
 	 */
-	private static String getMessage = ApiHelper.URL_SIGN_IN + "?";
+	private static String signInUrl = ApiHelper.URL_SIGN_IN + "?";
 
 	
 	/**
@@ -68,7 +68,7 @@ public class SignInConnection {
 			// The name, email and device_id are form-encoded as UTF-8; for example "A B" becomes
 			// "name=A+B" and "a+b@x" becomes "email=a%2Bb%40x". The type is concatenated as it is.
 			String mName = URLEncodedUtils.format(nameValuePairs, "UTF-8");
-			String url = getMessage + mName + "&email=" + URLEncoder.encode(user.getEmail(), "UTF-8")
+			String url = signInUrl + mName + "&email=" + URLEncoder.encode(user.getEmail(), "UTF-8")
 					+ "&device_id=" + URLEncoder.encode(user.getDeviceId(), "UTF-8") + "&type="
 					+ user.getType();
 			String jsonString = Util.getJsonString(url);

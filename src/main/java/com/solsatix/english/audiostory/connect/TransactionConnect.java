@@ -15,7 +15,7 @@ public class TransactionConnect {
 	 * Requests the window from start to end, with end = start + count. For example, start 20 and
 	 * count 10 send end 30. flag is passed through unchanged.
 	 */
-	public static void getListADAPP(int start, int count, String flag, String userId,
+	public static void getListTransaction(int start, int count, String flag, String userId,
 			ConnectApiListener listener){
 		int end = start + count;
 		Log.e("Start", start+ "end " + end);

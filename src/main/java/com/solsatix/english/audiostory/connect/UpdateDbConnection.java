@@ -20,7 +20,7 @@ public class UpdateDbConnection {
 	/**
 	 * Base URL ending in "curr_db_code=", so the client's code is appended directly.
 	 */
-	private static String getMessage = ApiHelper.URL_UPDATE_DB + "?curr_db_code=";
+	private static String newDataUrl = ApiHelper.URL_UPDATE_DB + "?curr_db_code=";
 	
 	/**
 	 * Synchronous GET for data newer than dbCode. Returns null on any failure.
@@ -28,7 +28,7 @@ public class UpdateDbConnection {
 	public static JSONObject getNewData(Context mContext, int dbCode) {
 		try {
 			
-			String url = getMessage + dbCode;
+			String url = newDataUrl + dbCode;
 			String jsonString = Util.getJsonString(url);
 			JSONObject jsonObject = new JSONObject(jsonString);
 			

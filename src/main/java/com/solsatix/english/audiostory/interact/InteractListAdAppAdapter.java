@@ -4,7 +4,7 @@ import com.solsatix.english.model.AddAppModel;
 
 public interface InteractListAdAppAdapter {
     /**
-     * Gets a position together with the AddAppModel it refers to.
+     * Gets the user's new coin balance together with the AddAppModel that earned it.
      */
-    public void updateUser(int position, AddAppModel addAppModel);
+    public void updateUser(int coin, AddAppModel addAppModel);
 }

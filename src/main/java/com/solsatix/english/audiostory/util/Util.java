@@ -34,9 +34,9 @@ public class Util {
     static String key = "";
 
     public static int getRandomColor(Context context) {
-        double angle = Math.random();
+        double chance = Math.random();
         int[] colors;
-        if (angle >= 0.6) {
+        if (chance >= 0.6) {
             colors = context.getResources().getIntArray(R.array.note_accent_colors);
         } else {
             colors = context.getResources().getIntArray(R.array.note_neutral_colors);
