@@ -19,6 +19,7 @@ import com.solsatix.english.audiostory.R;
 import com.solsatix.english.audiostory.connect.ConnectApiListener;
 import com.solsatix.english.audiostory.connect.UserConnect;
 import com.solsatix.english.audiostory.interact.InteractListAdAppAdapter;
+import com.solsatix.english.audiostory.util.UrlHelper;
 import com.solsatix.english.audiostory.util.Util;
 import com.solsatix.english.model.AddAppModel;
 import com.solsatix.english.model.UserModel;
@@ -135,7 +136,7 @@ public class ListAdAppAdapter extends BaseAdapter {
         ImageLoaderUtil.displayImage(app.getAvatarUrl(), holder.imgIcon);
         // user app status info
         switch (app.getStatus()) {
-            case 0:
+            case UrlHelper.STATUS_NEW:
                 //not install contact server
 
 
@@ -144,7 +145,7 @@ public class ListAdAppAdapter extends BaseAdapter {
                 holder.tvInfo.setText("Install app to gain " + app.getBaseCoin() + " Coin");
                 Log.e("APP ", app.getAppId() + "___STATUS:" + app.getStatus());
                 break;
-            case 1:
+            case UrlHelper.STATUS_INSTALLED:
                 // staus 1 -> 2day with out action
                 holder.tvAction.setVisibility(View.GONE);
                 Log.e("APP ", app.getAppId() + "___STATUS:" + app.getStatus());
@@ -153,14 +154,14 @@ public class ListAdAppAdapter extends BaseAdapter {
                 holder.tvInfo.setText("Keep app in 2 day to gain " + app.getBaseCoin() * 2 + " Coin");
                 break;
 
-            case 2:
+            case UrlHelper.STATUS_KEEPED:
                 // status 2 -> rate app
 
                 holder.tvAction.setVisibility(View.VISIBLE);
                 holder.tvAction.setText(mContext.getString(R.string.rateApp));
                 holder.tvInfo.setText("Rate app to gain " + app.getBaseCoin() + " Coin");
                 break;
-            case 4:
+            case UrlHelper.STATUS_INSTAL_STEP1:
                 // status 4 -> get coin install
                 holder.tvAction.setVisibility(View.VISIBLE);
                 holder.tvAction.setText(mContext.getString(R.string.getCoin));
@@ -168,13 +169,13 @@ public class ListAdAppAdapter extends BaseAdapter {
                 Log.e("APP ", app.getAppId() + "___STATUS:" + app.getStatus());
                 break;
 
-            case 5:
+            case UrlHelper.STATUS_KEEP_STEP2:
                 // status 5 -> get coin for keeping app
                 holder.tvAction.setVisibility(View.VISIBLE);
                 holder.tvAction.setText(mContext.getString(R.string.getCoin));
                 holder.tvInfo.setText("Keep app in 2 day to gain " + app.getBaseCoin() * 2 + " Coin");
                 break;
-            case 7:
+            case UrlHelper.STATUS_RATE_STEP2:
 
                 // add rate coin
 
@@ -206,7 +207,7 @@ public class ListAdAppAdapter extends BaseAdapter {
                 // again.
                 isRated = false;
                 switch (app.getStatus()) {
-                    case 0:
+                    case UrlHelper.STATUS_NEW:
                         //not install contact server
                         try {
                             // Tries the web store page first, then the market scheme if no
@@ -219,7 +220,7 @@ public class ListAdAppAdapter extends BaseAdapter {
 
                         break;
 
-                    case 2:
+                    case UrlHelper.STATUS_KEEPED:
                         // status 2 -> rate app
                         try {
                             mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackagename())));
@@ -239,7 +240,7 @@ public class ListAdAppAdapter extends BaseAdapter {
                             }
                         }, 3000);
                         break;
-                    case 4:
+                    case UrlHelper.STATUS_INSTAL_STEP1:
 
                         Log.e("Getcoin", "______instal app");
                         // Set before the request and cleared in both callbacks; a second click
@@ -256,7 +257,7 @@ public class ListAdAppAdapter extends BaseAdapter {
                         // status 4 -> get coin install
                         break;
 
-                    case 5:
+                    case UrlHelper.STATUS_KEEP_STEP2:
                         Log.e("Getcoin", "______Keep app");
                         if (!isLoading) {
                             isLoading=true;
@@ -266,7 +267,7 @@ public class ListAdAppAdapter extends BaseAdapter {
                         }
                         break;
 
-                    case 7:
+                    case UrlHelper.STATUS_RATE_STEP2:
                         // status 7 -> get coin for rating
                         if (!isLoading) {
                             isLoading=true;
@@ -309,19 +310,19 @@ public class ListAdAppAdapter extends BaseAdapter {
 
                                 PackageManager pm = mContext.getPackageManager();
                                 switch (app.getStatus()) {
-                                    case 4:
+                                    case UrlHelper.STATUS_INSTAL_STEP1:
                                         // status 4 -> get coin install, then keep the app
-                                        app.setStatus(1);
+                                        app.setStatus(UrlHelper.STATUS_INSTALLED);
                                         break;
 
-                                    case 5:
+                                    case UrlHelper.STATUS_KEEP_STEP2:
 
-                                        app.setStatus(2);
+                                        app.setStatus(UrlHelper.STATUS_KEEPED);
                                         break;
 
                                     // A fully rewarded app leaves the list; removal happens before
                                     // notifyDataSetChanged so the row disappears.
-                                    case 7:
+                                    case UrlHelper.STATUS_RATE_STEP2:
 
                                         // remove app
                                         listApp.remove(app);

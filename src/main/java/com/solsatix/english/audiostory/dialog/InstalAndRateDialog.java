@@ -24,6 +24,7 @@ import com.solsatix.english.audiostory.adapter.ListAdAppAdapter;
 import com.solsatix.english.audiostory.connect.ConnectApiListener;
 import com.solsatix.english.audiostory.connect.InstalOrRateConnect;
 import com.solsatix.english.audiostory.interact.InteractListAdAppAdapter;
+import com.solsatix.english.audiostory.util.UrlHelper;
 import com.solsatix.english.audiostory.util.Util;
 import com.solsatix.english.model.AddAppModel;
 import com.solsatix.english.model.UserModel;
@@ -82,7 +83,7 @@ public void onResume() {
 		{
 			// Runs only once per rating, because the flag is cleared on the next line. Without the
 			// reset, every later resume would set status 7 again.
-			adapter.getCurrApp().setStatus(7);
+			adapter.getCurrApp().setStatus(UrlHelper.STATUS_RATE_STEP2);
 			adapter.setIsRated(false);
 		}
 		// Rechecks installs when the user comes back, for example from the store. Only status 0
@@ -91,9 +92,9 @@ public void onResume() {
 		{
 			if(Util.isPackageInstalled(listApp.get(i).getPackagename(), rootActivity))
 			{
-				if(listApp.get(i).getStatus()==0)
+				if(listApp.get(i).getStatus()==UrlHelper.STATUS_NEW)
 				{
-					listApp.get(i).setStatus(4);	
+					listApp.get(i).setStatus(UrlHelper.STATUS_INSTAL_STEP1);	
 				}
 			}
 		}
@@ -192,15 +193,15 @@ void getListAd()
 									//check app da dc cai hay chua
 									if(Util.isPackageInstalled(appModel.getPackagename(), rootActivity))
 									{
-										if(appModel.getStatus()==0)
+										if(appModel.getStatus()==UrlHelper.STATUS_NEW)
 										{
-											appModel.setStatus(4);	
+											appModel.setStatus(UrlHelper.STATUS_INSTAL_STEP1);	
 										}
 										
 									}
 									//Check xem neu Sau hai ngay chua vao dc thi_la-> mat quyen vao
 									
-									if(appModel.getStatus()==1)
+									if(appModel.getStatus()==UrlHelper.STATUS_INSTALLED)
 									{
 										Date now=new Date();
 										SharedPreferences preferences=rootActivity.getSharedPreferences("save_data", 0);
@@ -214,7 +215,7 @@ void getListAd()
 										// 172800000 ms = 2 days
 										if(durationStart>172800000L)
 										{
-											appModel.setStatus(5);
+											appModel.setStatus(UrlHelper.STATUS_KEEP_STEP2);
 										}
 										
 									}

@@ -27,6 +27,7 @@ import com.solsatix.english.audiostory.dialog.MessageDialog;
 import com.solsatix.english.audiostory.dialog.RateDialog;
 import com.solsatix.english.audiostory.dialog.ShareDialog;
 import com.solsatix.english.audiostory.util.MessageConnect;
+import com.solsatix.english.audiostory.util.UrlHelper;
 import com.solsatix.english.audiostory.util.Util;
 import com.solsatix.english.model.MessageModel;
 import com.solsatix.english.model.StoryModel;
@@ -248,7 +249,7 @@ public class ListStoryFragment extends MyFragment {
         imgBest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ListAppDialog listAppDialog = new ListAppDialog(1, 1, getResources().getString(R.string.thank_string));
+                ListAppDialog listAppDialog = new ListAppDialog(UrlHelper.APP_ID, UrlHelper.APP_LANGUAGE, getResources().getString(R.string.thank_string));
                 listAppDialog.setIsFinistRoot(false);
                 listAppDialog.show(getChildFragmentManager(), "");
             }
