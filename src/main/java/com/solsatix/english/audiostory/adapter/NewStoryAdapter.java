@@ -51,7 +51,6 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
         final StoryModel story = listStory.get(i);
         String title = story.getName();
         String content = story.getIntroduce();
-        story.getColor();
 
         // Level 0 or below is labelled "Starter", positive levels "Stage N", e.g. level 3 gives
         // "Stage 3".
@@ -76,7 +75,7 @@ public class NewStoryAdapter extends RecyclerView.Adapter<NewStoryAdapter.ViewHo
         //handel mCardView Click
         ((CardView) viewHolder.itemView).setUseCompatPadding(true);
         ((CardView) viewHolder.itemView).setCardBackgroundColor(rootActivty.getResources().getColor(R.color.transparent));
-        ((CardView) viewHolder.itemView).setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -51,7 +51,6 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.ViewHolder> 
         String content = story.getName();
         String infoText = story.getIntroduce();
         int infoImage = note.getInfoImage();
-        note.getColor();
 
         viewHolder.titleTextView.setText(title);
         viewHolder.noteTextView.setText(content);

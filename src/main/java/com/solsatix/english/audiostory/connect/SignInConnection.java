@@ -72,9 +72,7 @@ public class SignInConnection {
 					+ "&device_id=" + URLEncoder.encode(user.getDeviceId(), "UTF-8") + "&type="
 					+ user.getType();
 			String jsonString = Util.getJsonString(url);
-			JSONObject jsonObject = new JSONObject(jsonString);
-
-			return jsonObject;
+			return new JSONObject(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

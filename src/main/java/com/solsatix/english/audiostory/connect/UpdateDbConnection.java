@@ -30,9 +30,7 @@ public class UpdateDbConnection {
 			
 			String url = newDataUrl + dbCode;
 			String jsonString = Util.getJsonString(url);
-			JSONObject jsonObject = new JSONObject(jsonString);
-			
-			return jsonObject;
+			return new JSONObject(jsonString);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

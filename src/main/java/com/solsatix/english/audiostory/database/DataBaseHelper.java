@@ -127,7 +127,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     /**
@@ -157,7 +157,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } else {
             Log.e("Createed direct ", "========================================");
         }
-        file = new File(path);
         Boolean checkStatusCoppy = false;
         for (String filename : files) {
             // Asset names containing a backslash are ignored entirely.

@@ -136,7 +136,7 @@ public class ListStoryFragment extends MyFragment {
                             public void run() {
                                 // "removedAd" is read from the activity's own preferences, not
                                 // from "save_data".
-                                if (!rootActivity.getPreferences(ListStoryFragment.this.rootActivity.MODE_PRIVATE).getBoolean("removedAd", false)) {
+                                if (!rootActivity.getPreferences(rootActivity.MODE_PRIVATE).getBoolean("removedAd", false)) {
                                     getMessage();
                                 }
                             }

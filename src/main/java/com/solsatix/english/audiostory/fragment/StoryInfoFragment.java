@@ -160,14 +160,13 @@ public class StoryInfoFragment extends Fragment {
             if (rootActivity.getConectedService() && downloadBinder != null) {
                 // downloadFile runs off the main thread, and showNotify runs only after it
                 // returns.
-                Thread th = new Thread(new Runnable() {
+                new Thread(new Runnable() {
                     @Override
                     public void run() {
                         downloadBinder.downloadFile(sceneModel);
                         downloadBinder.showNotify(sceneModel);
                     }
-                });
-                th.start();
+                }).start();
 
             }
         }

@@ -113,8 +113,8 @@ public class AudioService extends Service {
                                 // CLEAR_NOTIFICATION may have released and nulled the player; a
                                 // failure here costs only this tick.
                                 try{
-                                    String duartion=milliSecondsToTimer((long)mediaplay.getDuration());
-                                    String currentTime=milliSecondsToTimer((long)mediaplay.getCurrentPosition());
+                                    String duartion=milliSecondsToTimer(mediaplay.getDuration());
+                                    String currentTime=milliSecondsToTimer(mediaplay.getCurrentPosition());
 
                                     remoteView.setTextViewText(R.id.tvDuration,currentTime +"|" + duartion);
                                     remoteView.setProgressBar(R.id.sbSongProgressBar, mediaplay.getDuration(), mediaplay.getCurrentPosition(), false);
@@ -340,8 +340,8 @@ public class AudioService extends Service {
             remoteView.setTextViewText(R.id.tvSceneName,currScene.getName());
             remoteView.setProgressBar(R.id.sbSongProgressBar, mediaplay.getDuration(), mediaplay.getCurrentPosition(), false);
 
-            String duartion=milliSecondsToTimer((long)mediaplay.getDuration());
-            String currentTime=milliSecondsToTimer((long)mediaplay.getCurrentPosition());
+            String duartion=milliSecondsToTimer(mediaplay.getDuration());
+            String currentTime=milliSecondsToTimer(mediaplay.getCurrentPosition());
 
             remoteView.setTextViewText(R.id.tvDuration,currentTime + "|" + duartion);
             remoteView.setImageViewResource(R.id.imgPlay, R.drawable.img_pause1);

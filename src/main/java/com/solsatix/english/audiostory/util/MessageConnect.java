@@ -19,8 +19,7 @@ public class MessageConnect {
         try {
             String url = String.format(messageUrlFormat, appId, showedMessage);
             String response = Util.getJsonString(url);
-            JSONObject jsonObj = new JSONObject(response);
-            rs = jsonObj;
+            rs = new JSONObject(response);
 
         } catch (Exception e){
             e.printStackTrace();

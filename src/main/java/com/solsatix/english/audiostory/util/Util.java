@@ -165,8 +165,7 @@ public class Util {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static int randomNumberLower(int low, int high) {
-        SecureRandom random = RANDOM;
-        return random.nextInt(high - low) + low;
+        return RANDOM.nextInt(high - low) + low;
     }
 
     public static String addTostring(String input, String key, int rand) {
@@ -281,8 +280,6 @@ public class Util {
             Log.e("Createed direct ", "========================================");
         }
 
-        newDirect = new File(folderFullPath);
-
         // copy every asset that is not yet in the external folder
         for (String filename : files) {
             if (!filename.contains("\\")) {
@@ -295,7 +292,7 @@ public class Util {
                         in.close();
                         out.flush();
                         out.close();
-                        if (filename.equalsIgnoreCase("audio_story_new" + "_2" + ".db")) {
+                        if (filename.equalsIgnoreCase(UrlHelper.DB_NAME + ".db")) {
                             Log.e("copyAssets ok", "da coppy");
                             isCreated = true;
                         }
